@@ -1,5 +1,6 @@
 package com.elvarel.launcher;
 
+import android.accessibilityservice.AccessibilityService;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.app.NotificationManager;
@@ -38,6 +39,7 @@ import android.view.View;
 import android.view.ViewAnimationUtils;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -68,7 +70,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 import java.util.HashMap;
 
-public class SwipeLauncherService extends Service {
+public class SwipeLauncherService extends AccessibilityService {
 
 
     private static final String TAG = "SwipeLauncherService";
@@ -1376,16 +1378,19 @@ public class SwipeLauncherService extends Service {
     }
 
     private void actionPowerMenu() {
+        performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
     }
 
     private void actionSplitScreen() {
+        performGlobalAction(GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN);
     }
 
-    @Nullable
     @Override
-    public IBinder onBind(Intent intent) {
-        // This is a started service only, so binding is not supported.
-        return null;
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+    }
+
+    @Override
+    public void onInterrupt() {
     }
 
 }

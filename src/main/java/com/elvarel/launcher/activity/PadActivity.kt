@@ -221,7 +221,7 @@ class PadActivity : AppCompatActivity() {
                     ContactManager.retrieveContactPhoto(this, data?.data)
                     // The tile colour is chosen once, when the contact is picked, and is saved
                     // with the item, so the contact keeps the same colour on later launches.
-                    item.cColor = this@PadActivity.resources.getIntArray(R.array.contact_background_color).get(random(IntRange(0, this@PadActivity.resources.getIntArray(R.array.contact_background_color).size)))
+                    item.cColor = this@PadActivity.resources.getIntArray(R.array.contact_background_color).get(IntRange(0, this@PadActivity.resources.getIntArray(R.array.contact_background_color).size).random())
                     itemSelected?.onItemSelected(item)
                 }
             }
@@ -234,10 +234,10 @@ class PadActivity : AppCompatActivity() {
             CONTACT_REQUEST -> {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    appToast(this, "You can now add Contacts")
+                    appToast("You can now add Contacts")
                 } else {
-                    appToast(this, "Contact permission denied")
-                    appToast(this, "You can not able to add Contacts")
+                    appToast("Contact permission denied")
+                    appToast("You can not able to add Contacts")
                 }
                 // Only CONTACT_REQUEST is handled. The result of CAMERA_REQUEST gets no response
                 // here.
@@ -285,7 +285,7 @@ class PadActivity : AppCompatActivity() {
                 dialog.cancel()
             }
             builder.setNegativeButton("CANCEL") { dialog, which ->
-                appToast(this@PadActivity, "This feature will not work until you grant permission")
+                appToast("This feature will not work until you grant permission")
                 dialog.cancel()
             }
             builder.create().show()

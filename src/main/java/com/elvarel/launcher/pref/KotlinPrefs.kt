@@ -22,7 +22,7 @@ object KotlinPrefs : KotprefModel() {
      * Writes with a synchronous commit instead of apply.
      */
     var data by stringPref(commitByDefault = true)
-    var a_swipe by floatPref(0.86f)
-    var c_swipe by intPref(Color.BLACK)
+    var A_swipe by floatPref(0.86f)
+    var C_swipe by intPref(Color.BLACK)
     var AD_INT_LOAD by longPref(0L)
 }

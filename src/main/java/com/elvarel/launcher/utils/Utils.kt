@@ -49,7 +49,7 @@ class Utils {
 
         fun setViewBackgroundColorRect(v: View?, backgroundColor: Int) {
             v ?: return
-            val newDrawable = ColorDrawable(adjustAlpha(backgroundColor, KotlinPrefs.a_swipe))
+            val newDrawable = ColorDrawable(adjustAlpha(backgroundColor, KotlinPrefs.A_swipe))
             v.background = newDrawable
         }
 
