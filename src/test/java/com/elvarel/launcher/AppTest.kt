@@ -1,13 +1,22 @@
 package com.elvarel.launcher
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
 import com.bumptech.glide.request.target.ViewTarget
 import com.elvarel.launcher.pref.KotlinPrefs
 import org.junit.After
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
 /**
@@ -20,6 +29,27 @@ abstract class AppTest {
     val app get() = RuntimeEnvironment.getApplication()
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Starts the overlay service as the app does, and runs its delayed rebuild. */
+    fun startOverlayService(): SwipeLauncherService {
+        val service = Robolectric.buildService(SwipeLauncherService::class.java).create().startCommand(0, 1).get()
+        idle(600)
+        // The platform hands a receiver the context that registered it, the service; Robolectric
+        // hands the sender's base context instead, which MyEventBroadcast cannot cast.
+        shadowOf(app).registeredReceivers.filter { it.broadcastReceiver is SwipeLauncherService.MyEventBroadcast }.forEach {
+            val receiver = it.broadcastReceiver
+            it.broadcastReceiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) = receiver.onReceive(service, intent)
+            }
+        }
+        return service
+    }
+
+    /** The overlay windows the service has added. */
+    fun overlays(): List<View> = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java))
+            .views.filter { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
+
+    fun View.all(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
 
     @After
     fun resetSingletons() {
