@@ -968,6 +968,16 @@ public class SwipeLauncherService extends AccessibilityService {
         }
     }
 
+    /**
+     * A service has no task of its own, so every activity it opens starts in a new task; without
+     * the flag the platform refuses the start.
+     */
+    @Override
+    public void startActivity(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        super.startActivity(intent);
+    }
+
     private void startApplication(SelectedItem selectedItem) {
         Intent intent = getPackageManager().getLaunchIntentForPackage(selectedItem.getPackageName());
         if (intent != null) {

@@ -25,8 +25,9 @@ import java.time.Duration
 
 /**
  * The app's singletons outlive a test within one Robolectric sandbox, while the application is
- * made anew for each test: Glide's tag id may be set only once per process, and Kotpref keeps
- * its preferences. Both are reset after each test.
+ * made anew for each test: Glide's tag id may be set only once per process, Kotpref keeps its
+ * preferences, and the foreground flag stays as the last test left it. They are reset after each
+ * test.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
@@ -70,6 +71,7 @@ abstract class AppTest {
     @After
     fun resetSingletons() {
         KotlinPrefs.clear()
+        AppDelegate.isActivityForeground = false
         for (name in listOf("tagId", "isTagUsedAtLeastOnce")) {
             val field = ViewTarget::class.java.getDeclaredField(name)
             field.isAccessible = true
