@@ -30,21 +30,22 @@ public class ApManager {
         if (wifiManager == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!on && reservation != null) {
-                reservation.close();
-                reservation = null;
-            } else if (on && reservation == null) {
-                wifiManager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
-                    @Override
-                    public void onStarted(WifiManager.LocalOnlyHotspotReservation started) {
-                        reservation = started;
-                    }
-                }, null);
-            }
-            return;
-        }
         try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (!on && reservation != null) {
+                    reservation.close();
+                    reservation = null;
+                } else if (on && reservation == null) {
+                    // Refused with a SecurityException until the location permission is granted.
+                    wifiManager.startLocalOnlyHotspot(new WifiManager.LocalOnlyHotspotCallback() {
+                        @Override
+                        public void onStarted(WifiManager.LocalOnlyHotspotReservation started) {
+                            reservation = started;
+                        }
+                    }, null);
+                }
+                return;
+            }
             if (on) {
                 wifiManager.setWifiEnabled(false);
             }
