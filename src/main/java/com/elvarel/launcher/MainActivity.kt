@@ -1,5 +1,6 @@
 package com.elvarel.launcher
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -64,7 +65,10 @@ class MainActivity : AppCompatActivity() {
         }
 
         fun rateUs(ctx: Context) {
-            ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ctx.packageName)))
+            try {
+                ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ctx.packageName)))
+            } catch (e: ActivityNotFoundException) {
+            }
         }
 
     }

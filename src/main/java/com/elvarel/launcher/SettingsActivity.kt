@@ -19,7 +19,7 @@ class SettingsActivity : AppCompatActivity() {
         val swtOver = findViewById <SwitchCompat>(R.id.switchDrawing)
         swtOver.isChecked = Utils.checkOverlayPermission(this)
         val swtAcc = findViewById <SwitchCompat>(R.id.switchAccessibility)
-        swtAcc.isChecked = true
+        swtAcc.isChecked = Utils.isAccessibilitySettingsOn(this)
 
 
         // Only acts when switching on without the permission; switching off does not revoke

@@ -1061,7 +1061,9 @@ public class SwipeLauncherService extends AccessibilityService {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MyEventBroadcast.ACTION_LISTEN_CHANGES);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
-        registerReceiver(myEventBroadcast, intentFilter);
+        // Only senders holding this app's signature permission (this app, and the system for
+        // SCREEN_ON) reach the receiver.
+        registerReceiver(myEventBroadcast, intentFilter, MyEventBroadcast.PERMISSION_LISTEN_CHANGES, null);
     }
 
     /**
@@ -1150,6 +1152,8 @@ public class SwipeLauncherService extends AccessibilityService {
     public static class MyEventBroadcast extends BroadcastReceiver {
 
         public static final String ACTION_LISTEN_CHANGES = "com.elvarel.backbutton.ACTION_LISTEN_CHANGES";
+
+        public static final String PERMISSION_LISTEN_CHANGES = "com.elvarel.launcher.permission.LISTEN_CHANGES";
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -1,6 +1,7 @@
 package com.elvarel.launcher
 
 import android.app.NotificationManager
+import android.support.v7.widget.SwitchCompat
 import android.widget.Button
 import com.elvarel.launcher.utils.NotificationTools
 import org.junit.Assert.assertEquals
@@ -36,6 +37,7 @@ class LaunchTest : AppTest() {
     @Test
     fun doneLeavesThePermissionsScreenOnlyWithOverlayPermission() {
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        assertFalse(settings.findViewById<SwitchCompat>(R.id.switchAccessibility).isChecked)
         val done = settings.findViewById<Button>(R.id.btnDone)
         done.performClick()
         assertEquals("Please enable permissions", ShadowToast.getTextOfLatestToast())

@@ -3,6 +3,7 @@ package com.elvarel.launcher
 import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PermissionInfo
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
@@ -18,6 +19,7 @@ import com.elvarel.launcher.service.WakeUpService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -65,6 +67,8 @@ class MainActivityTest : AppTest() {
     @Test
     fun transparencyReachesTheServiceWithItsFloorAndResets() {
         startOverlayService()
+        val listener = shadowOf(app).registeredReceivers.single { it.intentFilter.hasAction(SwipeLauncherService.MyEventBroadcast.ACTION_LISTEN_CHANGES) }
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.packageManager.getPermissionInfo(listener.broadcastPermission, 0).protection)
         activity.findViewById<SeekBar>(R.id.seekBarSizeSwipe).progress = 5
         idle()
         assertEquals(0.10f, KotlinPrefs.A_swipe, 0.0001f)
@@ -135,6 +139,10 @@ class MainActivityTest : AppTest() {
         activity.findViewById<TextView>(R.id.txtDisableAdmin).performClick()
         assertFalse(policy.isAdminActive(admin))
         assertEquals("Device admin disabled", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(app).checkActivities(true)
+        shadowOf(activity).clickMenuItem(R.id.action_about_us)
+        assertNull(nextStarted())
     }
 
     @Test
