@@ -207,13 +207,17 @@ class MainActivity : AppCompatActivity() {
         checkPermission()
     }
 
+    private var overlaySettingsOpen = false
+
     //check permission
     private fun checkPermission():Boolean{
         if(Build.VERSION.SDK_INT>=23){
             if(!Settings.canDrawOverlays(applicationContext)){
-                // Settings returns through onActivityResult with REQ_SETTINGS. onResume checks
-                // again afterwards, so settings keeps reopening until the permission is granted.
-                startActivityForResult(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:"+packageName)), REQ_SETTINGS)
+                // Settings returns through onActivityResult with REQ_SETTINGS, which opens it again
+                // until the permission is granted; the onResume that follows finds it open.
+                if(!overlaySettingsOpen)
+                    startActivityForResult(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:"+packageName)), REQ_SETTINGS)
+                overlaySettingsOpen = true
                 return false
             }
         }
@@ -224,6 +228,7 @@ class MainActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(requestCode==REQ_SETTINGS){
+            overlaySettingsOpen = false
             if(!checkPermission())
                 return
         }

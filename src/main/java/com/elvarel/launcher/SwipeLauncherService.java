@@ -169,10 +169,10 @@ public class SwipeLauncherService extends AccessibilityService {
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
 
-        // A start carrying the "wake" extra is skipped only on the first start after onCreate and
-        // only while the swipe view is attached. Later starts always reach the delayed rebuild,
-        // because isOnCreate is cleared below.
-        if (isOnCreate) {
+        // A start carrying the "wake" extra is skipped while the swipe view is attached, except on
+        // the first start after onCreate, which always reaches the delayed rebuild; isOnCreate is
+        // cleared below.
+        if (!isOnCreate) {
             if (swipeView != null && isViewAttached(swipeView)) {
                 if (intent != null) {
                     String wake = intent.getStringExtra("wake");
@@ -701,12 +701,14 @@ public class SwipeLauncherService extends AccessibilityService {
                     }
 
                     // The reverse animation shrinks the swipe window and clears actionStarted when
-                    // it finishes. The launch below does not wait for it.
+                    // it finishes. The launch below, on a release and not on a cancel, does not
+                    // wait for it.
                     startReverseAnimation(linearRow1, relativeContent, progressHint, (int) event.getRawX(), (int) event.getRawY());
                     set = false;
 
                     fadeStripWithColor();
-                    openApp((int) event.getRawX(), (int) event.getRawY());
+                    if (event.getAction() == MotionEvent.ACTION_UP)
+                        openApp((int) event.getRawX(), (int) event.getRawY());
 
                     break;
             }
@@ -783,8 +785,10 @@ public class SwipeLauncherService extends AccessibilityService {
             int cx = originalHeight / 2;
             // The reveal is centred on the touch point and grows from radius 0 to the larger of
             // the view's width and height over 400 ms. Below Lollipop a 400 ms alpha fade is used
-            // instead.
-            Animator a = ViewAnimationUtils.createCircularReveal(view, x, y,
+            // instead. The reveal takes the centre in the view's own coordinates.
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            Animator a = ViewAnimationUtils.createCircularReveal(view, x - location[0], y - location[1],
                     0, (float) Math.max(view.getWidth(), view.getHeight()));
             a.setDuration(400);
             view.setVisibility(View.VISIBLE);
@@ -815,7 +819,9 @@ public class SwipeLauncherService extends AccessibilityService {
                 int originalHeight = view.getMeasuredHeight();
                 int cx = originalHeight / 2;
                 // The reveal runs in reverse, from full radius to 0.
-                Animator a = ViewAnimationUtils.createCircularReveal(view, x, y,
+                int[] location = new int[2];
+                view.getLocationOnScreen(location);
+                Animator a = ViewAnimationUtils.createCircularReveal(view, x - location[0], y - location[1],
                         (float) Math.max(view.getWidth(), view.getHeight()), 0);
                 a.setDuration(400);
                 view.setVisibility(View.VISIBLE);

@@ -18,13 +18,16 @@ class CallConfirmActivity : AppCompatActivity() {
     }
 
 
+    private var dialog: AlertDialog? = null
+
     override fun onStart() {
         super.onStart()
-        // Read in onStart, so the dialog is shown again each time the activity becomes visible.
+        // Read in onStart, so the dialog is shown again each time the activity becomes visible;
+        // onStop dismisses the one shown before.
         val number = intent.getStringExtra("number")
 
         // Not cancelable, so the user must choose a button; both buttons finish the activity.
-        AlertDialog.Builder(this)
+        dialog = AlertDialog.Builder(this)
                 .setTitle("Call")
                 .setMessage("Are you sure you want to call?")
                 .setCancelable(false)
@@ -46,5 +49,10 @@ class CallConfirmActivity : AppCompatActivity() {
                 }).show()
 
 
+    }
+
+    override fun onStop() {
+        super.onStop()
+        dialog?.dismiss()
     }
 }
