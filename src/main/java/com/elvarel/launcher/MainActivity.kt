@@ -85,8 +85,8 @@ class MainActivity : AppCompatActivity() {
         // The listener is attached after the initial setChecked, but it may still fire for that
         // call; if so, it rewrites IS_SWIPE with the value it already holds.
         chkSwipeNavigation!!.setOnCheckedChangeListener(object : SmoothCheckBox.OnCheckedChangeListener {
-            override fun onCheckedChanged(p0: SmoothCheckBox?, p1: Boolean) {
-                onClickCheckBox(p0!!)
+            override fun onCheckedChanged(checkBox: SmoothCheckBox?, isChecked: Boolean) {
+                onClickCheckBox(checkBox!!)
             }
 
         })
@@ -108,19 +108,19 @@ class MainActivity : AppCompatActivity() {
             FirebaseSchedule.scheduleJobDispatcher(applicationContext)
 
         txtIssues!!.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 showHint()
             }
 
         })
         linearOpenPad!!.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 startActivity(Intent(this@MainActivity, PadActivity::class.java))
             }
         })
 
         txtDisableAdmin!!.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 try {
                     MyPolicy.removeFromDeviceAdmin(this@MainActivity)
                     Toast.makeText(this@MainActivity, "Device admin disabled", Toast.LENGTH_SHORT).show()
@@ -136,18 +136,18 @@ class MainActivity : AppCompatActivity() {
         // 0.46 becomes 46.
         seekBarSizeSwipe!!.progress = (KotlinPrefs.A_swipe * 100).toInt()
         seekBarSizeSwipe!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
             }
 
-            override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Only the raw progress is sent to the service here; A_swipe is not written in
                 // this listener.
-                SwipeLauncherService.sendSwipeButtonTransparency(p0?.context, p1)
+                SwipeLauncherService.sendSwipeButtonTransparency(seekBar?.context, progress)
             }
 
         })
@@ -164,7 +164,7 @@ class MainActivity : AppCompatActivity() {
             SwipeLauncherService.startService(applicationContext)
 
         loadBanner()
-        loadInterestial(false)
+        loadInterstitial(false)
 
 
 
@@ -333,7 +333,7 @@ class MainActivity : AppCompatActivity() {
      * show=false only preloads the ad. show=true displays it immediately if it is loaded, or as
      * soon as a fresh load finishes.
      */
-    private fun loadInterestial(show:Boolean){
+    private fun loadInterstitial(show:Boolean){
         // Any call made while the current ad is still loading replaces it with a new instance and
         // a new request.
         if(mInterstitialAd==null || !mInterstitialAd!!.isLoaded) {
@@ -354,13 +354,13 @@ class MainActivity : AppCompatActivity() {
     }
 
     /**
-     * This assumes mInterstitialAd is non-null; it is reached only after loadInterestial has
+     * This assumes mInterstitialAd is non-null; it is reached only after loadInterstitial has
      * assigned it.
      */
     private fun load(){
         if(mInterstitialAd!!.isLoaded)
             mInterstitialAd!!.show()
-        else loadInterestial(true)
+        else loadInterstitial(true)
     }
 
 
@@ -372,7 +372,7 @@ class MainActivity : AppCompatActivity() {
         if(!back){
             back=true
             Toast.makeText(this,"Press back again",Toast.LENGTH_SHORT).show()
-            loadInterestial(true)
+            loadInterstitial(true)
         }
         else
             super.onBackPressed()
@@ -387,14 +387,14 @@ class MainActivity : AppCompatActivity() {
             setTitle("Help!")
             setMessage("If you face any difficulties then follow the steps, Clear Application Data from application settings and restart application. If still have issue then uninstall and re-install using play store.\nWrite us if you have any trouble. You can find developer email at play store. Thanks and Enjoy the day.")
             setPositiveButton("OK",object :DialogInterface.OnClickListener{
-                override fun onClick(p0: DialogInterface, p1: Int) {
-                    p0.dismiss()
+                override fun onClick(dialog: DialogInterface, which: Int) {
+                    dialog.dismiss()
                 }
 
             })
 
             setNeutralButton("EMAIL", object:DialogInterface.OnClickListener{
-                override fun onClick(p0: DialogInterface?, p1: Int) {
+                override fun onClick(dialog: DialogInterface?, which: Int) {
                     // The EMAIL button opens the store listing, which the help message says holds
                     // the developer email.
                     rateUs(this@MainActivity)
@@ -402,8 +402,8 @@ class MainActivity : AppCompatActivity() {
 
             })
             setNegativeButton("CANCEL", object:DialogInterface.OnClickListener{
-                override fun onClick(p0: DialogInterface?, p1: Int) {
-                    p0!!.dismiss()
+                override fun onClick(dialog: DialogInterface?, which: Int) {
+                    dialog!!.dismiss()
                 }
 
             })

@@ -26,7 +26,7 @@ class SettingsActivity : AppCompatActivity() {
         // anything.
         swtOver.setOnCheckedChangeListener{_, isChecked ->
             if(isChecked && !Utils.checkOverlayPermission(this)){
-                openOverlaySerrings()
+                openOverlaySettings()
             }
         }
         swtAcc.setOnCheckedChangeListener{_, isChecked ->
@@ -65,7 +65,7 @@ class SettingsActivity : AppCompatActivity() {
 
     }
 
-    private fun openOverlaySerrings() {
+    private fun openOverlaySettings() {
         // ACTION_MANAGE_OVERLAY_PERMISSION exists only from API 23, so below that nothing is
         // opened.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

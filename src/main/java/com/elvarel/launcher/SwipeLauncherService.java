@@ -149,7 +149,7 @@ public class SwipeLauncherService extends AccessibilityService {
 
         listen();
 
-        displayNtification();
+        displayNotification();
 
         // Schedule the periodic Firebase job
         FirebaseSchedule.Companion.scheduleJobDispatcher(getApplicationContext());
@@ -223,7 +223,7 @@ public class SwipeLauncherService extends AccessibilityService {
      * On API 26 and later, a service started with startForegroundService must call startForeground
      * soon after. onCreate does so here on every creation.
      */
-    private void displayNtification() {
+    private void displayNotification() {
         Intent resultIntent = new Intent(this, SplashActivity.class);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -342,13 +342,13 @@ class PadActivity : AppCompatActivity() {
         if (System.currentTimeMillis() - KotlinPrefs.AD_INT_LOAD > 300000) {
             // AD_INT_LOAD is only updated once an ad is actually shown. Until then, every back
             // press starts a fresh load.
-            loadInterestial(true)
+            loadInterstitial(true)
         }
         // Back navigation goes ahead at once and does not wait for the ad to load.
         super.onBackPressed()
     }
 
-    private fun loadInterestial(show: Boolean) {
+    private fun loadInterstitial(show: Boolean) {
         val ad = InterstitialAd(this)
         ad.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
         ad.setAdListener(object : AdListener() {

@@ -60,31 +60,31 @@ class Utils {
             return true
         }
 
-        fun isAccessibilitySettingsOn(mContext: Context): Boolean {
+        fun isAccessibilitySettingsOn(ctx: Context): Boolean {
             var accessibilityEnabled = 0
             // Matched against the colon-separated "package/class" entries of the enabled-services
             // setting, ignoring case.
-            val service = mContext.packageName + "/" + SwipeLauncherService::class.java.canonicalName
+            val service = ctx.packageName + "/" + SwipeLauncherService::class.java.canonicalName
             try {
                 // A missing setting leaves the value at 0 and is treated as disabled.
-                accessibilityEnabled = Settings.Secure.getInt(mContext.applicationContext.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED)
+                accessibilityEnabled = Settings.Secure.getInt(ctx.applicationContext.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED)
                 Log.v(MainActivity.TAG, "accessibilityEnabled = $accessibilityEnabled")
             } catch (e: Settings.SettingNotFoundException) {
                 Log.e(MainActivity.TAG, "Error finding setting, default accessibility to not found: " + e.message);
             }
 
-            val mStringColonSplitter = TextUtils.SimpleStringSplitter(':')
+            val colonSplitter = TextUtils.SimpleStringSplitter(':')
 
             if (accessibilityEnabled == 1) {
                 Log.v(MainActivity.TAG, "***ACCESSIBILITY IS ENABLED*** -----------------");
                 val settingValue = Settings.Secure.getString(
-                        mContext.applicationContext.contentResolver,
+                        ctx.applicationContext.contentResolver,
                         Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES
                 )
                 if (settingValue != null) {
-                    mStringColonSplitter.setString(settingValue)
-                    while (mStringColonSplitter.hasNext()) {
-                        val accessibilityService = mStringColonSplitter.next()
+                    colonSplitter.setString(settingValue)
+                    while (colonSplitter.hasNext()) {
+                        val accessibilityService = colonSplitter.next()
 
                         Log.v(MainActivity.TAG, "-------------- > accessibilityService :: $accessibilityService $service")
                         if (accessibilityService.equals(service, ignoreCase = true)) {
@@ -182,8 +182,8 @@ class Utils {
             var str = ""
             // Trailing spaces leave empty pieces at the end, which are dropped here; empty pieces
             // between double spaces are skipped below.
-            val triggersRemoved = split.dropLastWhile { it.isEmpty() }
-            triggersRemoved.forEach {
+            val words = split.dropLastWhile { it.isEmpty() }
+            words.forEach {
                 if (it.isNotEmpty()) str += "${it[0]}"
             }
 
@@ -193,9 +193,9 @@ class Utils {
             return str.replace("^[a-z]", "")
         }
 
-        fun getDimen(dp: Int, activity: Context): Int {
+        fun getDimen(dp: Int, ctx: Context): Int {
             val displayMetrics = DisplayMetrics()
-            (activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager?)?.defaultDisplay?.getMetrics(displayMetrics)
+            (ctx.getSystemService(Context.WINDOW_SERVICE) as WindowManager?)?.defaultDisplay?.getMetrics(displayMetrics)
             // For example, 16 dp at density 2.0 gives 32 px; fractions are truncated.
             return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), displayMetrics).toInt()
         }
