@@ -182,8 +182,8 @@ class MainActivity : AppCompatActivity() {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_share) {
-            shareApplication(this);
-            return true;
+            shareApplication(this)
+            return true
         } else if (id == R.id.action_uninstall) {
             uninstall()
             return true

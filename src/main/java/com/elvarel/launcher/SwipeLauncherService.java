@@ -313,7 +313,7 @@ public class SwipeLauncherService extends AccessibilityService {
         touchRightTop = (FrameLayout) layoutInflater.inflate(R.layout.view_touch_right_top, null);
         View touchView = touchRightTop.findViewById(R.id.relativeTouchViewRT);
         touchView.setOnTouchListener(myOnTouchListener);
-        touchView.setLayoutParams((FrameLayout.LayoutParams) touchView.getLayoutParams());
+        touchView.setLayoutParams(touchView.getLayoutParams());
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -372,7 +372,7 @@ public class SwipeLauncherService extends AccessibilityService {
         touchLeftTop = (FrameLayout) layoutInflater.inflate(R.layout.view_touch_left_top, null);
         View touchView = touchLeftTop.findViewById(R.id.relativeTouchViewLT);
         touchView.setOnTouchListener(myOnTouchListener);
-        touchView.setLayoutParams((FrameLayout.LayoutParams) touchView.getLayoutParams());
+        touchView.setLayoutParams(touchView.getLayoutParams());
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -424,7 +424,7 @@ public class SwipeLauncherService extends AccessibilityService {
         touchLeftBottom = (FrameLayout) layoutInflater.inflate(R.layout.view_touch_left_bottom, null);
         View touchView = touchLeftBottom.findViewById(R.id.relativeTouchViewLB);
         touchView.setOnTouchListener(myOnTouchListener);
-        touchView.setLayoutParams((FrameLayout.LayoutParams) touchView.getLayoutParams());
+        touchView.setLayoutParams(touchView.getLayoutParams());
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -475,7 +475,7 @@ public class SwipeLauncherService extends AccessibilityService {
         touchRightBottom = (FrameLayout) layoutInflater.inflate(R.layout.view_touch_right_bottom, null);
         View touchView = touchRightBottom.findViewById(R.id.relativeTouchViewRB);
         touchView.setOnTouchListener(myOnTouchListener);
-        touchView.setLayoutParams((FrameLayout.LayoutParams) touchView.getLayoutParams());
+        touchView.setLayoutParams(touchView.getLayoutParams());
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
@@ -781,8 +781,6 @@ public class SwipeLauncherService extends AccessibilityService {
     private void startAnimation(View view, int x, int y) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int originalHeight = view.getMeasuredHeight();
-            int cx = originalHeight / 2;
             // The reveal is centred on the touch point and grows from radius 0 to the larger of
             // the view's width and height over 400 ms. Below Lollipop a 400 ms alpha fade is used
             // instead. The reveal takes the centre in the view's own coordinates.
@@ -816,8 +814,6 @@ public class SwipeLauncherService extends AccessibilityService {
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                int originalHeight = view.getMeasuredHeight();
-                int cx = originalHeight / 2;
                 // The reveal runs in reverse, from full radius to 0.
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);

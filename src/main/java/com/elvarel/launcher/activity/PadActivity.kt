@@ -116,7 +116,7 @@ class PadActivity : AppCompatActivity() {
                 var isServiceUpdate = true
                 when (item.type) {
                     "widgets" -> {
-                        (v as ImageView).setImageResource(item.icon!!)
+                        v.setImageResource(item.icon!!)
                         // The pad is saved before any permission prompt, so it stays assigned even
                         // if the user then refuses the permission.
                         Utils.savePads(v.tag.toString().toInt(), item)
@@ -137,7 +137,7 @@ class PadActivity : AppCompatActivity() {
                         // An app pad is saved only when its package resolves. An unknown package
                         // leaves the slot and its icon unchanged.
                         applicationInfo?.let {
-                            (v as ImageView).setImageDrawable(it.loadIcon(packageManager))
+                            v.setImageDrawable(it.loadIcon(packageManager))
                             Utils.savePads(v.tag.toString().toInt(), item)
                         }
                     }
@@ -146,7 +146,7 @@ class PadActivity : AppCompatActivity() {
                         GlideApp.with(this@PadActivity).load(file)
                                 .apply(RequestOptions.circleCropTransform())
                                 .error(TextDrawable.builder().beginConfig().bold().textColor(Color.WHITE).toUpperCase().endConfig().buildRoundRect(Utils.getLetters(item.cName), item.cColor, Utils.getDimen(25, this@PadActivity)))
-                                .into(v as ImageView)
+                                .into(v)
                         // The contact is saved whether or not its photo file exists, because the
                         // initials tile covers the missing case.
                         Utils.savePads(v.tag.toString().toInt(), item)

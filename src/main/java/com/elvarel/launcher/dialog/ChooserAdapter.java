@@ -109,10 +109,10 @@ public class ChooserAdapter extends RecyclerView.Adapter<ChooserAdapter.MyHolder
 
         MyHolder(View v) {
             super(v);
-            appName = (TextView) v.findViewById(R.id.app_name);
-            packageName = (TextView) v.findViewById(R.id.app_paackage);
-            iconView = (ImageView) v.findViewById(R.id.app_icon);
-            linear = (LinearLayout) v.findViewById(R.id.linear);
+            appName = v.findViewById(R.id.app_name);
+            packageName = v.findViewById(R.id.app_paackage);
+            iconView = v.findViewById(R.id.app_icon);
+            linear = v.findViewById(R.id.linear);
         }
     }
 }

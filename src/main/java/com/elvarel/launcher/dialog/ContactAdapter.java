@@ -93,10 +93,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyHolder
 
         MyHolder(View v) {
             super(v);
-            appName = (TextView) v.findViewById(R.id.app_name);
-            packageName = (TextView) v.findViewById(R.id.app_paackage);
-            iconView = (ImageView) v.findViewById(R.id.app_icon);
-            linear = (LinearLayout) v.findViewById(R.id.linear);
+            appName = v.findViewById(R.id.app_name);
+            packageName = v.findViewById(R.id.app_paackage);
+            iconView = v.findViewById(R.id.app_icon);
+            linear = v.findViewById(R.id.linear);
         }
     }
 }

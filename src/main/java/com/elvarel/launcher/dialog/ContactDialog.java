@@ -57,7 +57,7 @@ public class ContactDialog {
         View                 view         = inflater.inflate(R.layout.dialog_apps, null);
         builder.setView(view);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
 
         builder.setPositiveButton("CANCEL", new DialogInterface.OnClickListener() {

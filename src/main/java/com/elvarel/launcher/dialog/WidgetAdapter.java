@@ -114,10 +114,10 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.MyHolder> 
 
         MyHolder(View v) {
             super(v);
-            appName = (TextView) v.findViewById(R.id.app_name);
-            packageName = (TextView) v.findViewById(R.id.app_paackage);
-            iconView = (ImageView) v.findViewById(R.id.app_icon);
-            linear = (LinearLayout) v.findViewById(R.id.linear);
+            appName = v.findViewById(R.id.app_name);
+            packageName = v.findViewById(R.id.app_paackage);
+            iconView = v.findViewById(R.id.app_icon);
+            linear = v.findViewById(R.id.linear);
         }
     }
 }

@@ -36,7 +36,7 @@ public class WidgetDialog {
         View                 view         = inflater.inflate(R.layout.dialog_apps, null);
         builder.setView(view);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         // Two columns, using the same layout as the application picker.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
 

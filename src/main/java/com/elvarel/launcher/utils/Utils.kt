@@ -70,13 +70,13 @@ class Utils {
                 accessibilityEnabled = Settings.Secure.getInt(ctx.applicationContext.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED)
                 Log.v(MainActivity.TAG, "accessibilityEnabled = $accessibilityEnabled")
             } catch (e: Settings.SettingNotFoundException) {
-                Log.e(MainActivity.TAG, "Error finding setting, default accessibility to not found: " + e.message);
+                Log.e(MainActivity.TAG, "Error finding setting, default accessibility to not found: " + e.message)
             }
 
             val colonSplitter = TextUtils.SimpleStringSplitter(':')
 
             if (accessibilityEnabled == 1) {
-                Log.v(MainActivity.TAG, "***ACCESSIBILITY IS ENABLED*** -----------------");
+                Log.v(MainActivity.TAG, "***ACCESSIBILITY IS ENABLED*** -----------------")
                 val settingValue = Settings.Secure.getString(
                         ctx.applicationContext.contentResolver,
                         Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES
@@ -178,7 +178,7 @@ class Utils {
 
         fun getLetters(string: String?): String {
             if (string.isNullOrEmpty()) return ""
-            val split = string!!.split(" ")
+            val split = string.split(" ")
             var str = ""
             // Trailing spaces leave empty pieces at the end, which are dropped here; empty pieces
             // between double spaces are skipped below.
