@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity() {
 
     //check permission
     private fun checkPermission():Boolean{
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(!Settings.canDrawOverlays(applicationContext)){
                 // Settings returns through onActivityResult with REQ_SETTINGS, which opens it again
                 // until the permission is granted; the onResume that follows finds it open.
@@ -443,8 +443,8 @@ class MainActivity : AppCompatActivity() {
 
 
     /**
-     * This is the first step of the tour. On state 3 or 6, each prompt opens the next one: swipe
-     * toggle, pad, corner checkbox, then the how-it-works prompt.
+     * This is the first step of the tour. When a prompt is tapped or dismissed, it opens the next
+     * one: swipe toggle, pad, corner checkbox, then the how-it-works prompt.
      */
     private fun showNavFloatingHint(v:View){
         MaterialTapTargetPrompt.Builder(this)
@@ -454,7 +454,7 @@ class MainActivity : AppCompatActivity() {
                 .setPromptStateChangeListener(object : MaterialTapTargetPrompt.PromptStateChangeListener{
                     override fun onPromptStateChanged(prompt: MaterialTapTargetPrompt, state: Int) {
                         when(state){
-                            3, 6->
+                            MaterialTapTargetPrompt.STATE_FOCAL_PRESSED, MaterialTapTargetPrompt.STATE_DISMISSED->
                                 showFloatingHint()
                         }
                     }
@@ -471,7 +471,7 @@ class MainActivity : AppCompatActivity() {
                 .setPromptStateChangeListener(object : MaterialTapTargetPrompt.PromptStateChangeListener{
                     override fun onPromptStateChanged(prompt: MaterialTapTargetPrompt, state: Int) {
                         when(state){
-                            3, 6->
+                            MaterialTapTargetPrompt.STATE_FOCAL_PRESSED, MaterialTapTargetPrompt.STATE_DISMISSED->
                                 showFloatingHintBack()
                         }
                     }
@@ -488,7 +488,7 @@ class MainActivity : AppCompatActivity() {
                 .setPromptStateChangeListener(object : MaterialTapTargetPrompt.PromptStateChangeListener{
                     override fun onPromptStateChanged(prompt: MaterialTapTargetPrompt, state: Int) {
                         when(state){
-                            3, 6->
+                            MaterialTapTargetPrompt.STATE_FOCAL_PRESSED, MaterialTapTargetPrompt.STATE_DISMISSED->
                                 showFloatingWorks()
                         }
                     }

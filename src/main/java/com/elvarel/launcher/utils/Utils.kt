@@ -164,7 +164,7 @@ class Utils {
 
         fun checkDNDPermission(ctx: Context): Boolean {
             // Below API 23 there is no policy access to grant, so access counts as granted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val notificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager?
                 notificationManager?.let {
                     return notificationManager.isNotificationPolicyAccessGranted
